@@ -24,6 +24,7 @@ class CheckOutSuccessListener(
                     Toast.makeText(activity,"সম্পন্ন হয় নি আবার চেষ্টা করুন",Toast.LENGTH_SHORT).show()
                 }
         }else{
+            loadingDialog.dismiss()
             Toast.makeText(activity,"একমাসে কেবল একবারই ক্যাশ আউট করতে পারবেন",Toast.LENGTH_SHORT).show()
         }
     }

@@ -77,12 +77,12 @@ class MainActivity : AppCompatActivity(),
     private lateinit var twoPointAd: InterstitialAd
     private lateinit var onePointAd: InterstitialAd
     private val loadingDialog = LoadingDialog()
-    private var database = FirebaseDatabase.getInstance().getReference("users")
+    var database = FirebaseDatabase.getInstance().getReference("users")
     private val RC_SIGN_IN = 123
     private val remoteConfig = FirebaseRemoteConfig.getInstance()
     lateinit var point: Money
-    private lateinit var per100: String
-    private lateinit var maxCashOut: String
+    lateinit var per100: String
+    lateinit var maxCashOut: String
     private var valueListener = object : ValueEventListener {
         override fun onDataChange(snapshot: DataSnapshot?) {
             point = Money((snapshot!!.child("value").value ?: 0.0).toString().toDouble())
@@ -405,7 +405,7 @@ class MainActivity : AppCompatActivity(),
             R.id.transaction -> startActivity<TransactionActivity>()
             R.id.cash_out -> {
                 if (FirebaseAuth.getInstance().currentUser == null)
-                    alert("লগইন করুন", "লগইন", LoginRequiredAlert(this@MainActivity)).show()
+                    alert("লগইন করুন", "লগইন", SignInAlertConfig(this@MainActivity)).show()
                 else if (findViewById<CardView>(R.id.scoreBar).visibility != View.VISIBLE) {
                     Toast.makeText(this@MainActivity, "কিছুক্ষণ পরে আবার চেষ্টা করুন", Toast.LENGTH_LONG).show()
                 } else {
@@ -596,10 +596,10 @@ class MainActivity : AppCompatActivity(),
     override fun onCheckOutStarted(phone: String, amount: Int, gateway: String) {
         val loadingDialog = LoadingDialog()
         loadingDialog.show(supportFragmentManager, "loading_dialog")
-        val sdf = SimpleDateFormat("yyyy-MM-dddd")
+        val sdf = SimpleDateFormat("yyyy-MM-dd")
         val cal = Calendar.getInstance()
         val date = sdf.format(cal.time)
-        CashOutRequest(
+        CheckOutRequest(
                 this,
                 phone,
                 amount,
@@ -608,7 +608,7 @@ class MainActivity : AppCompatActivity(),
                 loadingDialog,
                 1,
                 Config.CASH_OUT,
-                CashOutSuccessListener(this, amount, loadingDialog),
+                CheckOutSuccessListener(this, amount, loadingDialog),
                 Response.ErrorListener {
                     loadingDialog.dismiss()
                     Toast.makeText(this, "সম্পন্ন হয় নি আবার চেষ্টা করুন", Toast.LENGTH_SHORT).show()
