@@ -42,11 +42,8 @@ public class TakaServer {
 
     /** Records an unpaid cash-out; a second one in the same month (yyyy-MM) of a date is refused. */
     private synchronized String cashOut(Map<String, String> request) {
-        for (Map<String, String> old : cashOuts) {
-            if (old.get("UID").equals(request.get("UID"))
-                    && old.get("date").regionMatches(0, request.get("date"), 0, 7)) {
-                return "error";
-            }
+        for (Map<String, String> old : of(request.get("UID"))) {
+            if (old.get("date").regionMatches(0, request.get("date"), 0, 7)) return "error";
         }
         request.put("paid", "0");
         cashOuts.add(request);
@@ -55,8 +52,7 @@ public class TakaServer {
 
     private synchronized String transactions(String uid) {
         StringBuilder json = new StringBuilder("{\"transactions\":[");
-        for (Map<String, String> c : cashOuts) {
-            if (!c.get("UID").equals(uid)) continue;
+        for (Map<String, String> c : of(uid)) {
             if (json.charAt(json.length() - 1) == '}') json.append(',');
             json.append("{\"number\":").append(quote(c.get("number")))
                     .append(",\"amount\":").append(c.get("amount"))
@@ -69,12 +65,17 @@ public class TakaServer {
 
     private synchronized String summary(String uid) {
         int pending = 0, received = 0;
-        for (Map<String, String> c : cashOuts) {
-            if (!c.get("UID").equals(uid)) continue;
+        for (Map<String, String> c : of(uid)) {
             int amount = Integer.parseInt(c.get("amount"));
             if (c.get("paid").equals("1")) received += amount; else pending += amount;
         }
         return "{\"pending_amount\":\"" + pending + "\",\"received_amount\":\"" + received + "\"}";
+    }
+
+    private List<Map<String, String>> of(String uid) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> c : cashOuts) if (c.get("UID").equals(uid)) found.add(c);
+        return found;
     }
 
     private static Map<String, String> form(HttpExchange exchange) throws IOException {

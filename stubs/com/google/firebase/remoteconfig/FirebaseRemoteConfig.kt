@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config (not served). Its server side holds no values of its own, so
-// a fetch brings nothing and getString gives the app's defaults unless a fetched value is active.
+// a fetch brings nothing and getString gives the app's defaults.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
@@ -7,8 +7,7 @@ import com.google.android.gms.tasks.Tasks
 
 class FirebaseRemoteConfig private constructor() {
     private var defaults = mapOf<String, Any>()
-    private var fetched: Map<String, String>? = null
-    private var active = mapOf<String, String>()
+    private var fetched = false
 
     /** Developer mode only lifts the real service's fetch throttling, which this one lacks. */
     fun setConfigSettings(settings: FirebaseRemoteConfigSettings) {}
@@ -18,17 +17,18 @@ class FirebaseRemoteConfig private constructor() {
     }
 
     fun fetch(cacheExpirationSeconds: Long): Task<Void> {
-        fetched = emptyMap()
+        fetched = true
         return Tasks.forResult(null)
     }
 
+    /** True when a fetch came since the last activation; it brings no values to activate. */
     fun activateFetched(): Boolean {
-        active = fetched ?: return false
-        fetched = null
-        return true
+        val activated = fetched
+        fetched = false
+        return activated
     }
 
-    fun getString(key: String) = active[key] ?: defaults[key]?.toString() ?: ""
+    fun getString(key: String) = defaults[key]?.toString() ?: ""
 
     companion object {
         private val instance = FirebaseRemoteConfig()
@@ -36,10 +36,9 @@ class FirebaseRemoteConfig private constructor() {
     }
 }
 
-class FirebaseRemoteConfigSettings private constructor(val isDeveloperModeEnabled: Boolean) {
+class FirebaseRemoteConfigSettings private constructor() {
     class Builder {
-        private var developerMode = false
-        fun setDeveloperModeEnabled(enabled: Boolean) = apply { developerMode = enabled }
-        fun build() = FirebaseRemoteConfigSettings(developerMode)
+        fun setDeveloperModeEnabled(enabled: Boolean) = this
+        fun build() = FirebaseRemoteConfigSettings()
     }
 }
