@@ -1,7 +1,8 @@
 #!/bin/bash
 # Run by Maven (generate-sources): unpacks the AARs that it copied to target/aars, puts their classes
 # on the class path (target/classes), makes R for the app and each library with aapt, and writes
-# the resource package and the config with which Robolectric finds the app.
+# the resource package and the config with which Robolectric finds the app. Also makes the stand-in
+# server's own certificate for takaserver.example, which the tests' JVM trusts.
 set -e
 cd target
 mkdir -p aar classes test-classes/com/android/tools gen
@@ -25,3 +26,6 @@ android_merged_manifest=$M/AndroidManifest.xml
 android_resource_apk=$PWD/resources.ap_
 android_custom_package=com.lanratra.takaincome
 END
+[ -f takaserver.p12 ] || keytool -genkeypair -alias takaserver -keyalg RSA -validity 3650 \
+  -dname CN=takaserver.example -ext SAN=dns:takaserver.example \
+  -storetype PKCS12 -keystore takaserver.p12 -storepass takaserver

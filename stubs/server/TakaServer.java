@@ -1,43 +1,111 @@
 // Small working replacement for the app's own server (it can't be had): the About and user guide
 // texts from extra.properties beside this file, and cash-outs kept in memory. The app reaches it
-// with Config's URLs as they are, through the JVM's proxy settings (http.proxyHost/http.proxyPort
-// pointing here). Runs on its own: java stubs/server/TakaServer.java [port]
+// with Config's HTTPS URLs as they are, through the JVM's proxy settings (https.proxyHost and
+// https.proxyPort pointing here): the port takes the proxy's CONNECT and joins it to an HTTPS server
+// that presents build.sh's certificate for takaserver.example (target/takaserver.p12).
+// Runs on its own after the build: java stubs/server/TakaServer.java [port]
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class TakaServer {
     private final List<Map<String, String>> cashOuts = new ArrayList<>();
     private final Properties extra = new Properties();
-    private final HttpServer http;
+    private final HttpsServer http;
+    private final ServerSocket proxy;
 
-    public TakaServer(int port) throws IOException {
+    public TakaServer(int port) throws Exception {
         try (FileReader reader = new FileReader("stubs/server/extra.properties", StandardCharsets.UTF_8)) {
             extra.load(reader);
         }
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        char[] password = "takaserver".toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/takaserver.p12")) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        http = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls));
         http.createContext("/taka/extra/get_extra/about", e -> send(e, "{\"about_us\":" + quote(extra.getProperty("about")) + "}"));
         http.createContext("/taka/extra/get_extra/contact", e -> send(e, "{\"description\":" + quote(extra.getProperty("contact")) + "}"));
         http.createContext("/taka/transaction/cashout", e -> send(e, cashOut(form(e))));
         http.createContext("/taka/transaction/transactions", e -> send(e, transactions(form(e).get("UID"))));
         http.createContext("/taka/transaction/summary", e -> send(e, summary(form(e).get("UID"))));
         http.start();
+        proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        daemon(() -> {
+            while (!proxy.isClosed()) {
+                Socket client = proxy.accept();
+                daemon(() -> tunnel(client));
+            }
+        });
     }
 
-    public void stop() {
+    public void stop() throws IOException {
+        proxy.close();
         http.stop(0);
+    }
+
+    /** Answers a proxy's CONNECT, then passes the bytes both ways between the client and the HTTPS server. */
+    private void tunnel(Socket client) throws Exception {
+        try (Socket own = client; Socket server = new Socket(InetAddress.getLoopbackAddress(), http.getAddress().getPort())) {
+            StringBuilder head = new StringBuilder();
+            while (head.indexOf("\r\n\r\n") < 0) {
+                int c = client.getInputStream().read();
+                if (c < 0) return;
+                head.append((char) c);
+            }
+            if (!head.toString().startsWith("CONNECT ")) {
+                client.getOutputStream().write("HTTP/1.1 405 Method Not Allowed\r\nContent-Length: 0\r\n\r\n".getBytes());
+                return;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+            daemon(() -> {
+                client.getInputStream().transferTo(server.getOutputStream());
+                server.shutdownOutput();
+            });
+            server.getInputStream().transferTo(client.getOutputStream());
+        }
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Job job) {
+        Thread thread = new Thread(() -> {
+            try {
+                job.run();
+            } catch (Exception ended) {
+                // the socket closed: the client left or the server stopped
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Records an unpaid cash-out; a second one in the same month (yyyy-MM) of a date is refused. */
@@ -107,7 +175,7 @@ public class TakaServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8099;
         new TakaServer(port);
         System.out.println("Serving on 127.0.0.1:" + port);

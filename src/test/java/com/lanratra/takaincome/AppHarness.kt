@@ -86,7 +86,7 @@ abstract class AppHarness {
 
 /** Runs the stand-in server where the proxy setting points the app's requests. */
 abstract class ServerHarness : AppHarness() {
-    val port: Int = Integer.getInteger("http.proxyPort")
+    val port: Int = Integer.getInteger("https.proxyPort")
     lateinit var server: TakaServer
 
     @Before
@@ -98,7 +98,7 @@ abstract class ServerHarness : AppHarness() {
     fun stop() = server.stop()
 
     fun post(path: String, vararg fields: Pair<String, String>): String {
-        val connection = URL("http://127.0.0.1:$port/taka/transaction/$path").openConnection() as HttpURLConnection
+        val connection = URL("https://takaserver.example/taka/transaction/$path").openConnection() as HttpURLConnection
         connection.doOutput = true
         connection.outputStream.write(fields.joinToString("&") { (k, v) -> "$k=" + URLEncoder.encode(v, "UTF-8") }.toByteArray())
         return connection.inputStream.reader().readText()
