@@ -25,6 +25,10 @@ class FirebaseDatabase private constructor() {
         tell(path, listener)
     }
 
+    internal fun unlisten(path: String, listener: ValueEventListener) {
+        listeners -= path to listener
+    }
+
     internal fun tell(path: String, listener: ValueEventListener) {
         val snapshot = DataSnapshot(root).child(path)
         Handler(Looper.getMainLooper()).post { listener.onDataChange(snapshot) }
@@ -69,6 +73,8 @@ class DatabaseReference internal constructor(private val database: FirebaseDatab
         database.listen(path, listener)
         return listener
     }
+
+    fun removeEventListener(listener: ValueEventListener) = database.unlisten(path, listener)
 
     fun addListenerForSingleValueEvent(listener: ValueEventListener) = database.tell(path, listener)
 }

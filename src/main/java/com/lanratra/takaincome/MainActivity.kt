@@ -97,7 +97,7 @@ class MainActivity : AppCompatActivity(),
         }
 
         override fun onCancelled(p0: DatabaseError?) {
-
+            Toast.makeText(this@MainActivity, p0.toString(), Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -119,6 +119,8 @@ class MainActivity : AppCompatActivity(),
                     loadingDialog.dismiss()
                 })
                 .addOnFailureListener {
+                    per100 = remoteConfig.getString("per_100")
+                    maxCashOut = remoteConfig.getString("max_cash_out")
                     loadingDialog.dismiss()
                 }
 
@@ -349,11 +351,13 @@ class MainActivity : AppCompatActivity(),
 
     override fun onResume() {
         super.onResume()
+        fivePointAd.resume(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         fivePointAd.destroy(this)
+        FirebaseAuth.getInstance().currentUser?.let { database.child(it.uid).removeEventListener(valueListener) }
     }
 
     fun startSignIn() {
@@ -382,6 +386,8 @@ class MainActivity : AppCompatActivity(),
                 FirebaseDatabase.getInstance().getReference("loginStatus/${FirebaseAuth.getInstance().currentUser?.uid}")
                         .setValue(Status(false))
                         .addOnSuccessListener {
+                            database.child(FirebaseAuth.getInstance().currentUser?.uid)
+                                    .removeEventListener(valueListener)
                             AuthUI.getInstance().signOut(this)
                             findViewById<NavigationView>(R.id.navigation).menu.findItem(R.id.signIn).isVisible = true
                             findViewById<NavigationView>(R.id.navigation).menu.findItem(R.id.signOut).isVisible = false
@@ -614,7 +620,7 @@ class MainActivity : AppCompatActivity(),
                     Toast.makeText(this, "সম্পন্ন হয় নি আবার চেষ্টা করুন", Toast.LENGTH_SHORT).show()
                 })
                 .also {
-                    Volley.newRequestQueue(this).add(it)
+                    Volley.newRequestQueue(this).apply { addRequestFinishedListener<String> { stop() } }.add(it)
                 }
     }
 

@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.firebase.ui.auth.AuthUI
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.lanratra.takaincome.dialogs.CheckOutDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -64,6 +65,17 @@ class CashOutTest : ServerHarness() {
         assertNull(activity.supportFragmentManager.findFragmentByTag("loading_dialog"))
         assertEquals(left, points(), 1e-6)
         server = TakaServer(port)
+    }
+
+    @Test
+    fun cashOutKeepsTheDefaultsWhenTheConfigFetchFails() {
+        FirebaseRemoteConfig.getInstance().offline = true
+        signIn(20000.0)
+        try {
+            assertEquals("মোট 660.00 টাকা", launch().cashOutDialog().findViewById<TextView>(R.id.alertTitle)!!.text)
+        } finally {
+            FirebaseRemoteConfig.getInstance().offline = false
+        }
     }
 
     @Test

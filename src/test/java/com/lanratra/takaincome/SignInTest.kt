@@ -93,6 +93,9 @@ class SignInTest : AppHarness() {
         for (id in signedIn) assertFalse(activity.shows(id))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.scoreBar).visibility)
         assertEquals("Taka Income", activity.header(R.id.contact).text)
+        FirebaseDatabase.getInstance().getReference("users/$uid").setValue(Money(7.0))
+        idle()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.scoreBar).visibility)
 
         activity.signInThrough(RESULT_OK, Intent())
         assertEquals(true, read("loginStatus/$uid/loggedIn"))

@@ -31,6 +31,8 @@ class RewardedVideoAd internal constructor() {
 
     fun pause(context: Context) {}
 
+    fun resume(context: Context) {}
+
     fun destroy(context: Context) {
         rewardedVideoAdListener = null
     }
