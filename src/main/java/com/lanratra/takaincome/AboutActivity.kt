@@ -48,6 +48,7 @@ class AboutActivity : AppCompatActivity() {
                     }
                 })
         val queue = Volley.newRequestQueue(this)
+        queue.addRequestFinishedListener<String> { queue.stop() }
         queue.add(jsonRequest)
     }
 

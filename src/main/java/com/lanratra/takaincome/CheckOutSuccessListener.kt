@@ -16,7 +16,7 @@ class CheckOutSuccessListener(
             // Deduct the points worth the cashed-out amount
             activity.database.child(FirebaseAuth.getInstance().currentUser?.uid)
                 .setValue(Money(activity.point.value - (activity.maxCashOut.toDouble()*amount / activity.per100.toDouble())))
-                .addOnCompleteListener {
+                .addOnSuccessListener {
                     loadingDialog.dismiss()
                     Toast.makeText(activity,"ক্যাশ আউট সম্পন্ন হয়েছে",Toast.LENGTH_SHORT).show()
                 }.addOnFailureListener {

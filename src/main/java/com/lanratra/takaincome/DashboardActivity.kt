@@ -78,6 +78,7 @@ class DashboardActivity : AppCompatActivity() {
             }
         }
         val queue = Volley.newRequestQueue(this)
+        queue.addRequestFinishedListener<String> { queue.stop() }
         queue.add(jsonRequest)
     }
 

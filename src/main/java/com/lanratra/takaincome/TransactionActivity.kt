@@ -13,6 +13,7 @@ import com.lanratra.takaincome.adapter.TransactionAdapter
 import com.lanratra.takaincome.models.Transaction
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.android.synthetic.main.activity_transaction.*
+import org.json.JSONException
 import org.json.JSONObject
 
 class TransactionActivity : AppCompatActivity() {
@@ -46,8 +47,13 @@ class TransactionActivity : AppCompatActivity() {
         val transactionAdapter = TransactionAdapter(transactions)
         val transactionRequest = object : StringRequest(Method.POST,
             Config.TRANSACTION_URL, Response.Listener { response ->
-                val jsonObject  = JSONObject(response)
-                val transactionArray = jsonObject.getJSONArray("transactions")
+                val transactionArray = try {
+                    JSONObject(response).getJSONArray("transactions")
+                } catch (e: JSONException) {
+                    errorLayout.visibility = View.VISIBLE
+                    progressView.visibility = View.GONE
+                    return@Listener
+                }
                 for (i in 0..transactionArray.length()-1){
                     val item = transactionArray[i] as JSONObject
                     transactions.add(
@@ -76,7 +82,7 @@ class TransactionActivity : AppCompatActivity() {
                 return params
             }
         }
-        Volley.newRequestQueue(this).add(transactionRequest)
+        Volley.newRequestQueue(this).apply { addRequestFinishedListener<String> { stop() } }.add(transactionRequest)
     }
 
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {

@@ -39,10 +39,12 @@ class UserGuideActivity : AppCompatActivity() {
             stateful.showContent()
         }, Response.ErrorListener {
             // On any Volley error the loading view becomes an offline view. Its click calls
-            // getUserGuide again, which shows loading and builds a new request queue.
+            // getUserGuide again, which shows loading and builds a new request queue (each queue
+            // stops once its request has finished).
             stateful.showOffline("No Internet Connection", View.OnClickListener { getUserGuide() })
         })
         val requestQueue = Volley.newRequestQueue(this)
+        requestQueue.addRequestFinishedListener<String> { requestQueue.stop() }
         requestQueue.add(stringRequest)
     }
 
