@@ -31,7 +31,7 @@ class UserGuideActivity : AppCompatActivity() {
             val description = jsonResponse.getString("description")
             // Html.fromHtml with a flags argument exists only from API 24, so older devices use
             // the single-argument form.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 userGuideTextView.text = Html.fromHtml(description, Html.FROM_HTML_MODE_COMPACT)
             } else {
                 userGuideTextView.text = Html.fromHtml(description)
