@@ -19,8 +19,7 @@ class CheckOutRequest(
 ): StringRequest(method,url,listner,errorListner) {
     override fun getParams(): MutableMap<String, String> {
         val params = HashMap<String,String>()
-        val uid =(FirebaseAuth.getInstance().currentUser?.uid?: "")
-        params["UID"] = uid
+        params["UID"] = FirebaseAuth.getInstance().currentUser?.uid ?: ""
         params["number"] = phone
         params["amount"] = amount.toString()
         params["gateway"] = gateway

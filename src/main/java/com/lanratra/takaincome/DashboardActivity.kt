@@ -69,11 +69,8 @@ class DashboardActivity : AppCompatActivity() {
                     }
                 }) {
             override fun getParams(): MutableMap<String, String> {
-
-                var UID = user?.uid
-
                 val map = HashMap<String, String>()
-                map.put("UID", UID ?: "")
+                map.put("UID", user?.uid ?: "")
                 return map
             }
         }

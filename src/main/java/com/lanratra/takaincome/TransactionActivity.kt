@@ -77,8 +77,7 @@ class TransactionActivity : AppCompatActivity() {
             }) {
             override fun getParams(): MutableMap<String, String> {
                 val params = HashMap<String, String>()
-                val uid =(FirebaseAuth.getInstance().currentUser?.uid?: "")
-                params["UID"] = uid
+                params["UID"] = FirebaseAuth.getInstance().currentUser?.uid ?: ""
                 return params
             }
         }
