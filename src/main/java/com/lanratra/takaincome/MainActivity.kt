@@ -96,8 +96,8 @@ class MainActivity : AppCompatActivity(),
             }P"
         }
 
-        override fun onCancelled(p0: DatabaseError?) {
-            Toast.makeText(this@MainActivity, p0.toString(), Toast.LENGTH_SHORT).show()
+        override fun onCancelled(error: DatabaseError?) {
+            Toast.makeText(this@MainActivity, error.toString(), Toast.LENGTH_SHORT).show()
         }
     }
 
